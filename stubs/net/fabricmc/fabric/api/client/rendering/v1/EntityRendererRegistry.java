@@ -1,0 +1,24 @@
+// Stand-in of the host in stubs/, written from the mod's calls: not Minecraft, Fabric or Brigadier.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public final class EntityRendererRegistry {
+	private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new ConcurrentHashMap<>();
+
+	private EntityRendererRegistry() {
+	}
+
+	public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
+		PROVIDERS.put(type, provider);
+	}
+
+	public static EntityRendererProvider<?> get(EntityType<?> type) {
+		return PROVIDERS.get(type);
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in of the host in stubs/, written from the mod's calls: not Minecraft, Fabric or Brigadier.
+package net.fabricmc.fabric.api.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+
+@FunctionalInterface
+public interface CommandRegistrationCallback {
+	Event<CommandRegistrationCallback> EVENT = new Event<>(listeners -> (dispatcher, registryAccess, environment) -> {
+		for (CommandRegistrationCallback listener : listeners) {
+			listener.register(dispatcher, registryAccess, environment);
+		}
+	});
+
+	void register(CommandDispatcher<CommandSourceStack> dispatcher, RegistryAccess registryAccess, Commands.CommandSelection environment);
+}

@@ -1,0 +1,84 @@
+// Stand-in of the host in stubs/, written from the mod's calls: not Minecraft, Fabric or Brigadier.
+package net.minecraft.world.entity;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public final class EntityType<T extends Entity> {
+	private final EntityFactory<T> factory;
+	private final MobCategory category;
+	private final float width;
+	private final float height;
+	private final int clientTrackingRange;
+	private final ResourceKey<EntityType<?>> key;
+
+	private EntityType(Builder<T> builder, ResourceKey<EntityType<?>> key) {
+		this.factory = builder.factory;
+		this.category = builder.category;
+		this.width = builder.width;
+		this.height = builder.height;
+		this.clientTrackingRange = builder.clientTrackingRange;
+		this.key = key;
+	}
+
+	public T create(Level level, EntitySpawnReason reason) {
+		return this.factory.create(this, level);
+	}
+
+	public MobCategory getCategory() {
+		return this.category;
+	}
+
+	public float getWidth() {
+		return this.width;
+	}
+
+	public float getHeight() {
+		return this.height;
+	}
+
+	public int clientTrackingRange() {
+		return this.clientTrackingRange;
+	}
+
+	@Override
+	public String toString() {
+		return this.key.identifier().toString();
+	}
+
+	public interface EntityFactory<T extends Entity> {
+		T create(EntityType<T> type, Level level);
+	}
+
+	public static final class Builder<T extends Entity> {
+		private final EntityFactory<T> factory;
+		private final MobCategory category;
+		private float width = 0.6F;
+		private float height = 1.8F;
+		private int clientTrackingRange = 5;
+
+		private Builder(EntityFactory<T> factory, MobCategory category) {
+			this.factory = factory;
+			this.category = category;
+		}
+
+		public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+			return new Builder<>(factory, category);
+		}
+
+		public Builder<T> sized(float width, float height) {
+			this.width = width;
+			this.height = height;
+			return this;
+		}
+
+		public Builder<T> clientTrackingRange(int range) {
+			this.clientTrackingRange = range;
+			return this;
+		}
+
+		public EntityType<T> build(ResourceKey<EntityType<?>> key) {
+			return new EntityType<>(this, key);
+		}
+	}
+}

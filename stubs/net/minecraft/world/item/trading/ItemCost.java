@@ -1,0 +1,7 @@
+// Stand-in of the host in stubs/, written from the mod's calls: not Minecraft, Fabric or Brigadier.
+package net.minecraft.world.item.trading;
+
+import net.minecraft.world.item.Item;
+
+public record ItemCost(Item item, int count) {
+}

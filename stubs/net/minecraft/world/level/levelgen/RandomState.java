@@ -1,0 +1,5 @@
+// Stand-in of the host in stubs/, written from the mod's calls: not Minecraft, Fabric or Brigadier.
+package net.minecraft.world.level.levelgen;
+
+public record RandomState(long seed) {
+}
