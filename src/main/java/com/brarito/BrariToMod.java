@@ -377,7 +377,8 @@ public final class BrariToMod implements ModInitializer {
     /**
      * Returns a road point nearest the origin, with Y always 0. It checks the unshifted highway
      * lines through the nearest multiple of 1000, then samples five lanes on each axis every 4
-     * blocks over +-704, then refines within a 13x13 square.
+     * blocks over +-704, keeping only samples on the highway network (a lane counts where it has
+     * merged onto a highway), then refines within a 13x13 square.
      */
     private static BlockPos findNearestRoad(ServerLevel level, int originX, int originZ) {
         long seed = level.getSeed();
@@ -406,7 +407,7 @@ public final class BrariToMod implements ModInitializer {
             for (int lane = laneX - 2; lane <= laneX + 2; lane++) {
                 int x = (int) Math.round(landFollowingCenter(level, z, lane, seed, true));
                 double d2 = squaredDistance(originX, originZ, x, z);
-                if (d2 < bestDistanceSquared) {
+                if (d2 < bestDistanceSquared && distanceToLandNetwork(level, x, z, seed) <= ROAD_HALF_WIDTH) {
                     bestDistanceSquared = d2;
                     bestX = x;
                     bestZ = z;
@@ -419,7 +420,7 @@ public final class BrariToMod implements ModInitializer {
             for (int lane = laneZ - 2; lane <= laneZ + 2; lane++) {
                 int z2 = (int) Math.round(landFollowingCenter(level, x, lane, horizontalSeed, false));
                 double d2 = squaredDistance(originX, originZ, x, z2);
-                if (d2 < bestDistanceSquared) {
+                if (d2 < bestDistanceSquared && distanceToLandNetwork(level, x, z2, seed) <= ROAD_HALF_WIDTH) {
                     bestDistanceSquared = d2;
                     bestX = x;
                     bestZ = z2;
@@ -857,7 +858,7 @@ public final class BrariToMod implements ModInitializer {
                 for (Direction dir : Direction.Plane.HORIZONTAL) {
                     for (int sideY = y; sideY <= clearanceTop; sideY++) {
                         BlockPos sidePos = new BlockPos(x, sideY, z).relative(dir);
-                        BlockState sideState = chunk.getBlockState(sidePos);
+                        BlockState sideState = level.getBlockState(sidePos);
                         if (sideState.is(Blocks.VINE) || sideState.is(Blocks.HANGING_ROOTS)
                                 || sideState.is(Blocks.GLOW_LICHEN) || sideState.is(Blocks.MOSS_CARPET)) {
                             level.setBlock(sidePos, Blocks.AIR.defaultBlockState(),
@@ -2254,8 +2255,8 @@ public final class BrariToMod implements ModInitializer {
     /**
      * For each valid village start in this chunk, it records the bounding box grown by 1 as an
      * exclusion. It then adds one connector from 3 blocks outside the box, on the side facing the
-     * nearest road, to that road point. Loaded chunks within 8 blocks of the ends are requeued so
-     * they pick up the connector.
+     * nearest road, to that road point. Loaded chunks within the connector's bounds (its ends and
+     * control point grown by 8, so the whole curve) are requeued so they pick up the connector.
      */
     private static void discoverVillageConnectors(ServerLevel level, LevelChunk chunk) {
         for (Map.Entry<Structure, StructureStart> entry : chunk.getAllStarts().entrySet()) {
@@ -2290,10 +2291,10 @@ public final class BrariToMod implements ModInitializer {
             VillageConnector connector = VillageConnector.create(level.getSeed(),
                     centerX, centerZ, edgeX, edgeZ, road.getX(), road.getZ());
             VILLAGE_CONNECTORS.add(connector);
-            int minChunkX = Math.floorDiv(Math.min(edgeX, road.getX()) - 8, 16);
-            int maxChunkX = Math.floorDiv(Math.max(edgeX, road.getX()) + 8, 16);
-            int minChunkZ = Math.floorDiv(Math.min(edgeZ, road.getZ()) - 8, 16);
-            int maxChunkZ = Math.floorDiv(Math.max(edgeZ, road.getZ()) + 8, 16);
+            int minChunkX = Math.floorDiv((int) Math.floor(connector.minX()), 16);
+            int maxChunkX = Math.floorDiv((int) Math.ceil(connector.maxX()), 16);
+            int minChunkZ = Math.floorDiv((int) Math.floor(connector.minZ()), 16);
+            int maxChunkZ = Math.floorDiv((int) Math.ceil(connector.maxZ()), 16);
             for (int cx = minChunkX; cx <= maxChunkX; cx++) {
                 for (int cz = minChunkZ; cz <= maxChunkZ; cz++) {
                     if (level.getChunkSource().getChunkNow(cx, cz) != null) {
