@@ -33,6 +33,10 @@ public class CommandSourceStack {
 		return this.player;
 	}
 
+	public ServerPlayer getPlayer() {
+		return this.player;
+	}
+
 	public ServerLevel getLevel() {
 		return this.level;
 	}

@@ -854,10 +854,14 @@ public final class BrariToMod implements ModInitializer {
                     }
                 }
                 // Vines, hanging roots, lichen and moss carpet are stripped from the four
-                // neighbouring columns, from road height up to the clearance top.
+                // neighbouring columns that are loaded, from road height up to the clearance top.
+                // They are read through the level, as a side column may lie in the next chunk.
                 for (Direction dir : Direction.Plane.HORIZONTAL) {
                     for (int sideY = y; sideY <= clearanceTop; sideY++) {
                         BlockPos sidePos = new BlockPos(x, sideY, z).relative(dir);
+                        if (!isLoaded(level, sidePos)) {
+                            break;
+                        }
                         BlockState sideState = level.getBlockState(sidePos);
                         if (sideState.is(Blocks.VINE) || sideState.is(Blocks.HANGING_ROOTS)
                                 || sideState.is(Blocks.GLOW_LICHEN) || sideState.is(Blocks.MOSS_CARPET)) {
