@@ -55,12 +55,15 @@ final class TestWorld {
 	/** Ticks until no road chunk has been pending twice in a row, 60 ticks apart, so camps are built too. */
 	static void settle(MinecraftServer server) {
 		int quiet = 0;
-		for (int round = 0; round < 400 && quiet < 2; round++) {
+		for (int round = 0; round < 100 && quiet < 2; round++) {
 			for (int tick = 0; tick < 60; tick++) {
 				server.tickServer();
 			}
 			String status = say(server, server.createCommandSourceStack(), "brarito status");
 			quiet = status.endsWith("Pending road chunks: 0") ? quiet + 1 : 0;
+		}
+		if (quiet < 2) {
+			throw new AssertionError("the road work never settled");
 		}
 	}
 
