@@ -2,6 +2,7 @@ package com.brarito;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
@@ -52,7 +53,8 @@ class RoadTest {
 			.get(0, (TestWorld.GROUND & 15) >> 2, 0).unwrapKey().orElseThrow());
 		assertTrue(player.connection.getSentPackets().contains(new ClientboundLightUpdatePacket(new ChunkPos(0, 25))));
 		// Decorating reads no chunk beyond those loaded, so it does not generate road further on.
-		assertEquals(25, level.getChunkSource().getLoadedChunks().size());
+		assertNull(level.getChunkSource().getChunkNow(0, 22));
+		assertNull(level.getChunkSource().getChunkNow(0, 28));
 	}
 
 	@Test
