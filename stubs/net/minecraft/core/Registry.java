@@ -5,7 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -44,9 +43,5 @@ public class Registry<T> {
 	public Holder<T> wrapAsHolder(T value) {
 		Holder.Reference<T> reference = this.byValue.get(value);
 		return reference != null ? reference : new Holder.Direct<>(value);
-	}
-
-	public Set<ResourceKey<T>> registryKeySet() {
-		return this.byKey.keySet();
 	}
 }

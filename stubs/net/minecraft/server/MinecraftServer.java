@@ -39,7 +39,6 @@ public class MinecraftServer implements Executor {
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 	private final List<Component> consoleMessages = new ArrayList<>();
 	private final int viewDistance;
-	private int tickCount;
 
 	public MinecraftServer(long seed, ChunkGenerator generator, int viewDistance) {
 		this.viewDistance = viewDistance;
@@ -61,7 +60,6 @@ public class MinecraftServer implements Executor {
 	}
 
 	public void tickServer() {
-		this.tickCount++;
 		for (int pending = this.tasks.size(); pending > 0; pending--) {
 			this.tasks.poll().run();
 		}
@@ -134,9 +132,5 @@ public class MinecraftServer implements Executor {
 
 	public int getViewDistance() {
 		return this.viewDistance;
-	}
-
-	public int getTickCount() {
-		return this.tickCount;
 	}
 }

@@ -51,6 +51,7 @@ class RoadTest {
 		LevelChunk chunk = level.getChunk(0, 25);
 		assertEquals(ROAD_BIOME, chunk.getSections()[chunk.getSectionIndex(TestWorld.GROUND)].getBiomes()
 			.get(0, (TestWorld.GROUND & 15) >> 2, 0).unwrapKey().orElseThrow());
+		assertTrue(level.getChunkSource().getLightEngine().getCheckedBlocks().contains(new BlockPos(0, TestWorld.GROUND, 400)));
 		assertTrue(player.connection.getSentPackets().contains(new ClientboundLightUpdatePacket(new ChunkPos(0, 25))));
 		// Decorating reads no chunk beyond those loaded, so it does not generate road further on.
 		assertNull(level.getChunkSource().getChunkNow(0, 22));

@@ -1,6 +1,7 @@
 package com.brarito;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -45,6 +46,7 @@ class RoundaboutTest {
 		assertTrue(chest != null);
 		assertEquals(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath("silk_road", "chests/camel_companion")),
 			chest.getLootTable());
+		assertNotEquals(0L, chest.getLootTableSeed());
 		assertTrue(level.getBlockState(chest.getBlockPos().below()).is(Blocks.PODZOL)
 			|| level.getBlockState(chest.getBlockPos().below()).is(Blocks.COARSE_DIRT));
 

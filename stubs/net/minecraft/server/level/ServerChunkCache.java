@@ -1,7 +1,6 @@
 // Stand-in of the host in stubs/, written from the mod's calls: not Minecraft, Fabric or Brigadier.
 package net.minecraft.server.level;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,10 +83,6 @@ public class ServerChunkCache {
 			this.saved.put(chunk.getPos(), chunk);
 		}
 		return chunk != null;
-	}
-
-	public Collection<LevelChunk> getLoadedChunks() {
-		return this.loaded.values();
 	}
 
 	public ThreadedLevelLightEngine getLightEngine() {

@@ -14,7 +14,6 @@ import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-	private final EntityType<?> type;
 	private final Level level;
 	private final RandomSource random;
 	private final List<Entity> passengers = new ArrayList<>();
@@ -30,14 +29,9 @@ public abstract class Entity {
 	private byte lastEntityEvent;
 
 	protected Entity(EntityType<?> type, Level level) {
-		this.type = type;
 		this.level = level;
 		this.uuid = new UUID(level.random().nextLong(), level.random().nextLong());
 		this.random = RandomSource.create(this.uuid.getLeastSignificantBits());
-	}
-
-	public EntityType<?> getType() {
-		return this.type;
 	}
 
 	public Level level() {
@@ -136,13 +130,6 @@ public abstract class Entity {
 		vehicle.passengers.add(this);
 		vehicle.setPos(vehicle.x, vehicle.y, vehicle.z);
 		return true;
-	}
-
-	public void stopRiding() {
-		if (this.vehicle != null) {
-			this.vehicle.passengers.remove(this);
-			this.vehicle = null;
-		}
 	}
 
 	public Entity getVehicle() {

@@ -6,39 +6,15 @@ import net.minecraft.world.level.Level;
 
 public final class EntityType<T extends Entity> {
 	private final EntityFactory<T> factory;
-	private final MobCategory category;
-	private final float width;
-	private final float height;
-	private final int clientTrackingRange;
 	private final ResourceKey<EntityType<?>> key;
 
 	private EntityType(Builder<T> builder, ResourceKey<EntityType<?>> key) {
 		this.factory = builder.factory;
-		this.category = builder.category;
-		this.width = builder.width;
-		this.height = builder.height;
-		this.clientTrackingRange = builder.clientTrackingRange;
 		this.key = key;
 	}
 
 	public T create(Level level, EntitySpawnReason reason) {
 		return this.factory.create(this, level);
-	}
-
-	public MobCategory getCategory() {
-		return this.category;
-	}
-
-	public float getWidth() {
-		return this.width;
-	}
-
-	public float getHeight() {
-		return this.height;
-	}
-
-	public int clientTrackingRange() {
-		return this.clientTrackingRange;
 	}
 
 	@Override

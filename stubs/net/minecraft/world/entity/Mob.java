@@ -123,16 +123,10 @@ public abstract class Mob extends LivingEntity {
 		this.baby = input.getBooleanOr("IsBaby", false);
 	}
 
-	/** Where the mob looks; the stand-in keeps the target. */
-	public static final class LookControl {
-		private Entity lookAt;
-
+	/** Turns the mob to face what it looks at. */
+	public final class LookControl {
 		public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
-			this.lookAt = entity;
-		}
-
-		public Entity getLookAt() {
-			return this.lookAt;
+			Mob.this.setYRot((float) Math.toDegrees(Math.atan2(Mob.this.getX() - entity.getX(), entity.getZ() - Mob.this.getZ())));
 		}
 	}
 }

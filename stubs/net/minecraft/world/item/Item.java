@@ -13,10 +13,6 @@ public class Item {
 		this.properties = properties;
 	}
 
-	public int getMaxStackSize() {
-		return this.properties.maxStackSize;
-	}
-
 	@Override
 	public String toString() {
 		return this.properties.id.identifier().toString();

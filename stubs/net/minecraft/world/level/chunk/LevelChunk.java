@@ -23,7 +23,6 @@ public class LevelChunk {
 	private final LevelChunkSection[] sections;
 	private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 	private final Map<Structure, StructureStart> starts = new HashMap<>();
-	private boolean unsaved;
 
 	public LevelChunk(ChunkPos pos, int minY, LevelChunkSection[] sections) {
 		this.pos = pos;
@@ -68,7 +67,6 @@ public class LevelChunk {
 		if (blockEntity != null) {
 			this.blockEntities.put(world, blockEntity);
 		}
-		this.unsaved = true;
 		return old;
 	}
 
@@ -94,11 +92,7 @@ public class LevelChunk {
 		return this.starts;
 	}
 
+	/** Marks the chunk for saving; unloaded chunks stay in memory here, so nothing is written. */
 	public void markUnsaved() {
-		this.unsaved = true;
-	}
-
-	public boolean isUnsaved() {
-		return this.unsaved;
 	}
 }

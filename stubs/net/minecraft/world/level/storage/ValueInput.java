@@ -25,10 +25,6 @@ public class ValueInput {
 		return this.getOr(key, Integer.class, fallback);
 	}
 
-	public long getLongOr(String key, long fallback) {
-		return this.getOr(key, Long.class, fallback);
-	}
-
 	public double getDoubleOr(String key, double fallback) {
 		return this.getOr(key, Double.class, fallback);
 	}

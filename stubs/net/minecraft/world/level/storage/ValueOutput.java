@@ -16,10 +16,6 @@ public class ValueOutput {
 		this.values.put(key, value);
 	}
 
-	public void putLong(String key, long value) {
-		this.values.put(key, value);
-	}
-
 	public void putDouble(String key, double value) {
 		this.values.put(key, value);
 	}

@@ -46,10 +46,6 @@ public class GoalSelector {
 		return true;
 	}
 
-	public boolean isRunning(Goal goal) {
-		return this.goals.stream().anyMatch(entry -> entry.goal == goal && entry.running);
-	}
-
 	private static final class Entry {
 		private final int priority;
 		private final Goal goal;

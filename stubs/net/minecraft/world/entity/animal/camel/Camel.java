@@ -32,7 +32,7 @@ public class Camel extends Mob {
 	}
 
 	public static AttributeSupplier.Builder createAttributes() {
-		return new AttributeSupplier.Builder().add("max_health", 32).add("movement_speed", 0.09).add("jump_strength", 0.42);
+		return new AttributeSupplier.Builder().add("max_health", 32).add("movement_speed", 0.09);
 	}
 
 	public void setOwner(LivingEntity owner) {

@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntity {
 	private final BlockPos pos;
 	private final BlockState state;
-	private boolean changed;
 
 	public BlockEntity(BlockPos pos, BlockState state) {
 		this.pos = pos;
@@ -22,11 +21,7 @@ public class BlockEntity {
 		return this.state;
 	}
 
+	/** Marks the block entity for saving; unloaded chunks stay in memory here, so nothing is written. */
 	public void setChanged() {
-		this.changed = true;
-	}
-
-	public boolean isChanged() {
-		return this.changed;
 	}
 }

@@ -30,11 +30,12 @@ public final class BlockState {
 		return this.block;
 	}
 
+	@SuppressWarnings("unchecked")
 	public <T extends Enum<T>> T getValue(EnumProperty<T> property) {
 		if (!this.values.containsKey(property)) {
 			throw new IllegalArgumentException("Cannot get property " + property.getName() + " as it does not exist in " + this.block);
 		}
-		return property.getPossibleValues().get(((Enum<?>) this.values.get(property)).ordinal());
+		return (T) this.values.get(property);
 	}
 
 	public <T extends Enum<T>> BlockState setValue(EnumProperty<T> property, T value) {
