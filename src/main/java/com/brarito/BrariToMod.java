@@ -2207,10 +2207,6 @@ public final class BrariToMod implements ModInitializer {
                     level.setBlock(top, replacement, ROAD_UPDATE_FLAGS);
                     chunk.markUnsaved();
                 } else if (distance <= ROAD_HALF_WIDTH + 3.5) {
-                    if (isProtectedRoadDecoration(level, top)
-                            || isProtectedRoadDecoration(level, top.below())) {
-                        continue;
-                    }
                     if (chunk.getBlockState(top).is(Blocks.LANTERN)
                             && isGeneratedFence(chunk.getBlockState(top.below()))) {
                         level.setBlock(top, Blocks.AIR.defaultBlockState(), ROAD_UPDATE_FLAGS);
@@ -2223,6 +2219,12 @@ public final class BrariToMod implements ModInitializer {
                         level.setBlock(top, Blocks.AIR.defaultBlockState(), ROAD_UPDATE_FLAGS);
                         chunk.markUnsaved();
                         top = top.below();
+                    }
+                    // Fences count as camp decoration, so the posts are cleared before the
+                    // protection check, which keeps the pocket off camp blocks and containers.
+                    if (isProtectedRoadDecoration(level, top)
+                            || isProtectedRoadDecoration(level, top.below())) {
+                        continue;
                     }
                     if (!isOceanBiome(level, x, top.getY(), z)
                             && distance > ROAD_HALF_WIDTH + 0.45) {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /** Job 6: a chunk saved before it had road work is refreshed when it loads again. */
 class RefreshTest {
 	@Test
-	void reloadedChunkLosesRoadInTheVillageAndOffTheWidthThenGetsTheConnector() {
+	void reloadedChunkLosesRoadInTheVillageRoadOffTheWidthAndPostsThenGetsTheConnector() {
 		MinecraftServer server = TestWorld.boot(601, new VillageTest.WithVillage(601));
 		ServerLevel level = server.overworld();
 		// Chunk 8, 30 holds the west edge of the village box and the connector's start at x 129.
@@ -23,6 +23,10 @@ class RefreshTest {
 		BlockPos offTheWidth = new BlockPos(128, 71, 481);
 		level.setBlock(insideBox, BrariToMod.ROAD_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
 		level.setBlock(offTheWidth, BrariToMod.ROAD_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+		// A lamp post beside where the connector will start.
+		BlockPos post = new BlockPos(128, 71, 492);
+		level.setBlock(post, Blocks.OAK_FENCE.defaultBlockState(), Block.UPDATE_ALL);
+		level.setBlock(post.above(), Blocks.LANTERN.defaultBlockState(), Block.UPDATE_ALL);
 		level.getChunkSource().unload(8, 30);
 		level.getChunk(9, 30);
 		TestWorld.settle(server);
@@ -33,6 +37,7 @@ class RefreshTest {
 
 		assertTrue(level.getBlockState(insideBox).isAir());
 		assertTrue(level.getBlockState(offTheWidth).is(Blocks.GRASS_BLOCK));
+		assertFalse(level.getBlockState(post).is(Blocks.OAK_FENCE) || level.getBlockState(post.above()).is(Blocks.LANTERN));
 		boolean connector = false;
 		for (int z = 470; z <= 506; z++) {
 			connector |= VillageTest.isRoad(TestWorld.topState(level, 129, z));
