@@ -60,11 +60,10 @@ public class ServerChunkCache {
 		for (int index = 0; index < sections.length; index++) {
 			PalettedContainer<Holder<Biome>> biomes = new PalettedContainer<>(4, null);
 			for (int cellX = 0; cellX < 4; cellX++) {
-				for (int cellZ = 0; cellZ < 4; cellZ++) {
-					int quartY = (this.level.getMinY() >> 2) + index * 4;
-					Holder<Biome> biome = this.level.getUncachedNoiseBiome((pos.x() << 2) + cellX, quartY, (pos.z() << 2) + cellZ);
-					for (int cellY = 0; cellY < 4; cellY++) {
-						biomes.set(cellX, cellY, cellZ, biome);
+				for (int cellY = 0; cellY < 4; cellY++) {
+					for (int cellZ = 0; cellZ < 4; cellZ++) {
+						biomes.set(cellX, cellY, cellZ, this.level.getUncachedNoiseBiome((pos.x() << 2) + cellX,
+							(this.level.getMinY() >> 2) + index * 4 + cellY, (pos.z() << 2) + cellZ));
 					}
 				}
 			}
