@@ -26,30 +26,23 @@ public final class EntityType<T extends Entity> {
 		T create(EntityType<T> type, Level level);
 	}
 
+	/** Size and tracking range matter to collision and clients, which the stand-in has not, so only the factory is kept. */
 	public static final class Builder<T extends Entity> {
 		private final EntityFactory<T> factory;
-		private final MobCategory category;
-		private float width = 0.6F;
-		private float height = 1.8F;
-		private int clientTrackingRange = 5;
 
-		private Builder(EntityFactory<T> factory, MobCategory category) {
+		private Builder(EntityFactory<T> factory) {
 			this.factory = factory;
-			this.category = category;
 		}
 
 		public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-			return new Builder<>(factory, category);
+			return new Builder<>(factory);
 		}
 
 		public Builder<T> sized(float width, float height) {
-			this.width = width;
-			this.height = height;
 			return this;
 		}
 
 		public Builder<T> clientTrackingRange(int range) {
-			this.clientTrackingRange = range;
 			return this;
 		}
 
