@@ -377,8 +377,9 @@ public final class BrariToMod implements ModInitializer {
     /**
      * Returns a road point nearest the origin, with Y always 0. It checks the unshifted highway
      * lines through the nearest multiple of 1000, then samples five lanes on each axis every 4
-     * blocks over +-704, keeping only samples on the highway network (a lane counts where it has
-     * merged onto a highway), then refines within a 13x13 square.
+     * blocks over +-704, keeping only candidates on the highway network (an unshifted line counts
+     * where the highway was not moved, a lane where it has merged onto a highway), then refines
+     * within a 13x13 square.
      */
     private static BlockPos findNearestRoad(ServerLevel level, int originX, int originZ) {
         long seed = level.getSeed();
@@ -390,13 +391,13 @@ public final class BrariToMod implements ModInitializer {
         int highwayX = (int) Math.round(originX / (double) HIGHWAY_SPACING) * HIGHWAY_SPACING;
         int highwayZ = (int) Math.round(originZ / (double) HIGHWAY_SPACING) * HIGHWAY_SPACING;
         double verticalHighwayDistance = squaredDistance(originX, originZ, highwayX, originZ);
-        if (verticalHighwayDistance < bestDistanceSquared) {
+        if (verticalHighwayDistance < bestDistanceSquared && distanceToLandNetwork(level, highwayX, originZ, seed) <= ROAD_HALF_WIDTH) {
             bestDistanceSquared = verticalHighwayDistance;
             bestX = highwayX;
             bestZ = originZ;
         }
         double horizontalHighwayDistance = squaredDistance(originX, originZ, originX, highwayZ);
-        if (horizontalHighwayDistance < bestDistanceSquared) {
+        if (horizontalHighwayDistance < bestDistanceSquared && distanceToLandNetwork(level, originX, highwayZ, seed) <= ROAD_HALF_WIDTH) {
             bestDistanceSquared = horizontalHighwayDistance;
             bestX = originX;
             bestZ = highwayZ;

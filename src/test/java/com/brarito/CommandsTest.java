@@ -30,14 +30,18 @@ class CommandsTest {
 	void locateNamesARoadPointAtItsSurfaceHeight() {
 		MinecraftServer server = TestWorld.boot(701, new TestWorld.Flat(701));
 		ServerPlayer player = server.addPlayer(300, 300, 0);
-		Matcher located = LOCATED.matcher(say(server, player, "/brarito locate"));
-		assertTrue(located.matches());
-		int x = Integer.parseInt(located.group(1));
-		int z = Integer.parseInt(located.group(3));
-		assertEquals(server.overworld().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), Integer.parseInt(located.group(2)));
-		assertEquals(Math.round(Math.hypot(x - 300, z - 300)), Long.parseLong(located.group(4)));
-		player.setPos(x + 0.5, 71, z + 0.5);
-		assertTrue(say(server, player, "/brarito status").startsWith("You are on the Silk Road."));
+		// From the island of the crossing at 0, 0 it names a column of the ring, not the unshifted line.
+		for (int[] origin : new int[][] {{300, 300}, {0, 5}}) {
+			player.setPos(origin[0] + 0.5, 71, origin[1] + 0.5);
+			Matcher located = LOCATED.matcher(say(server, player, "/brarito locate"));
+			assertTrue(located.matches());
+			int x = Integer.parseInt(located.group(1));
+			int z = Integer.parseInt(located.group(3));
+			assertEquals(server.overworld().getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z), Integer.parseInt(located.group(2)));
+			assertEquals(Math.round(Math.hypot(x - origin[0], z - origin[1])), Long.parseLong(located.group(4)));
+			player.setPos(x + 0.5, 71, z + 0.5);
+			assertTrue(say(server, player, "/brarito status").startsWith("You are on the Silk Road."));
+		}
 
 		// Near the highway at x 1000 it names that one.
 		player.setPos(960.5, 71, 300.5);
