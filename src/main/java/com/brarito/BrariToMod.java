@@ -1452,8 +1452,7 @@ public final class BrariToMod implements ModInitializer {
 
     /**
      * Terrain height of a road column in a neighbouring chunk, or Integer.MIN_VALUE if it is not
-     * road, not loaded, or ocean. findTerrainY can remove floating road material in that
-     * neighbour.
+     * road, not loaded, or ocean.
      */
     private static int adjacentRoadGrade(ServerLevel level, int x, int z) {
         if (insideVillage(level.getSeed(), x, z) || distanceToNetwork(level, x, z, level.getSeed()) > ROAD_HALF_WIDTH + 0.45) {
@@ -1731,8 +1730,9 @@ public final class BrariToMod implements ModInitializer {
     /**
      * Scans down from the top to the ground under the column. It returns the first road surface or
      * fluid, skips supports, air, plants and replaceable blocks, and returns the first stable
-     * terrain. If none is found within 192 blocks, it uses the first solid block seen. Floating
-     * road material is removed on the way, so this call writes to the world.
+     * terrain. If none is found within 192 blocks, it uses the first solid block seen. Only the
+     * mod's road block counts as floating road material, and it is returned as a surface first, so
+     * planks, gravel and cobblestone above air are left in place.
      */
     private static int findTerrainY(ServerLevel level, LevelChunk chunk, int localX, int localZ, int minY) {
         int worldX = chunk.getPos().getBlockX(localX);
@@ -2246,17 +2246,12 @@ public final class BrariToMod implements ModInitializer {
         return false;
     }
 
+    /**
+     * Only the mod's road block is road material. Planks, gravel and cobblestone also make village
+     * roofs and natural ground, so they are terrain like any other block.
+     */
     private static boolean isRoadMaterial(BlockState state) {
-        if (state.is(ROAD_BLOCK) || state.is(Blocks.GRAVEL) || state.is(Blocks.PACKED_MUD)
-                || state.is(Blocks.COBBLESTONE) || state.is(Blocks.MOSSY_COBBLESTONE)) {
-            return true;
-        }
-        for (WoodPalette palette : WOOD_PALETTES) {
-            if (state.is(palette.planks())) {
-                return true;
-            }
-        }
-        return false;
+        return state.is(ROAD_BLOCK);
     }
 
     /**

@@ -159,7 +159,10 @@ class RoadTest {
 				level.setBlock(new BlockPos(x, 76, z), Blocks.OAK_LEAVES.defaultBlockState(), Block.UPDATE_ALL);
 			}
 		}
+		// A plank roof over air beside the road is neither tree nor road, and stays.
+		level.setBlock(new BlockPos(5, 80, 412), Blocks.OAK_PLANKS.defaultBlockState(), Block.UPDATE_ALL);
 		TestWorld.settle(server);
+		assertTrue(level.getBlockState(new BlockPos(5, 80, 412)).is(Blocks.OAK_PLANKS));
 
 		for (int x = 3; x <= 7; x++) {
 			for (int z = 403; z <= 407; z++) {
