@@ -306,7 +306,7 @@ public final class BrariToMod implements ModInitializer {
     /**
      * Re-queues, as refreshes, road chunks whose nearest block lies within the radius. Worked
      * example: origin x 100 with radius 20 spans chunks 5..7. For chunk 5 (80..95), the nearest x
-     * is 95.
+     * is 95. Roads are laid in the overworld alone, so in another dimension none is queued.
      */
     private static int repairRoadsInRadius(CommandSourceStack source, int radius) throws CommandSyntaxException {
         Player player = source.getPlayerOrException();
@@ -323,7 +323,7 @@ public final class BrariToMod implements ModInitializer {
                 int closestX = Math.max(chunkX << 4, Math.min(origin.getX(), (chunkX << 4) + 15));
                 int closestZ = Math.max(chunkZ << 4, Math.min(origin.getZ(), (chunkZ << 4) + 15));
                 if (squaredDistance(origin.getX(), origin.getZ(), closestX, closestZ) > radiusSquared
-                        || !chunkMayContainRoad(level, chunkX, chunkZ)) {
+                        || level.dimension() != Level.OVERWORLD || !chunkMayContainRoad(level, chunkX, chunkZ)) {
                     continue;
                 }
                 ChunkKey key = new ChunkKey(level.getSeed(), chunkX, chunkZ);

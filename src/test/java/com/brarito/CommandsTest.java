@@ -7,7 +7,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -70,6 +74,12 @@ class CommandsTest {
 			say(server, gamemaster, "/brarito repair 64"));
 		assertTrue(say(server, gamemaster, "/brarito status").endsWith("Pending road chunks: 18"));
 		TestWorld.settle(server);
+
+		// In another dimension, where no road is laid, none is queued.
+		ServerLevel nether = new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")),
+			901, new TestWorld.Flat(901));
+		assertEquals("Queued 0 road chunks for repair within 64 blocks. Repairs process one chunk per tick.", TestWorld.say(server,
+			new CommandSourceStack(gamemaster, nether, gamemaster.position(), server, 2), "/brarito repair 64"));
 
 		assertEquals("Integer must not be less than 1, found 0", say(server, gamemaster, "/brarito repair 0"));
 		assertEquals("Integer must not be more than 2048, found 3000", say(server, gamemaster, "/brarito repair 3000"));
