@@ -552,7 +552,8 @@ public final class BrariToMod implements ModInitializer {
         }
 
         PENDING_CAMEL_CAMPS.poll();
-        ensureBabyCamelAtIntersection(level, level.getChunk(pending.chunkX(), pending.chunkZ()), pending.roundabout());
+        ensureBabyCamelAtIntersection(level, level.getChunk(pending.chunkX(), pending.chunkZ()), pending.roundabout(),
+                pending.stockChest());
         QUEUED_CAMEL_CAMPS.remove(new ChunkKey(pending.seed(), pending.chunkX(), pending.chunkZ()));
     }
 
@@ -573,13 +574,14 @@ public final class BrariToMod implements ModInitializer {
     /**
      * One camp per chunk key while it is pending. It becomes ready 40 ticks after scheduling.
      */
-    private static void scheduleCamelCamp(ServerLevel level, LevelChunk chunk, Roundabout roundabout) {
+    private static void scheduleCamelCamp(ServerLevel level, LevelChunk chunk, Roundabout roundabout,
+                                          boolean stockChest) {
         ChunkKey key = new ChunkKey(level.getSeed(), chunk.getPos().x(), chunk.getPos().z());
         if (!QUEUED_CAMEL_CAMPS.add(key)) {
             return;
         }
         PENDING_CAMEL_CAMPS.add(new PendingCamelCamp(level.dimension(), level.getSeed(), chunk.getPos().x(),
-                chunk.getPos().z(), level.getGameTime() + 40, roundabout));
+                chunk.getPos().z(), level.getGameTime() + 40, roundabout, stockChest));
     }
 
     /**
@@ -905,7 +907,8 @@ public final class BrariToMod implements ModInitializer {
         placeCliffLadders(level, chunk, roadY, startX, startZ);
 
         // The camp is scheduled for the chunk holding the roundabout centre, whether or not any
-        // road block was placed in it.
+        // road block was placed in it. Only a new chunk's pass, the one that allows a trader,
+        // stocks the camp's chest, so a refresh after a restart cannot refill its loot.
         Roundabout roundabout = roundaboutCenterInChunk(level, chunk);
         if (containsRoad) {
             chunk.markUnsaved();
@@ -914,7 +917,7 @@ public final class BrariToMod implements ModInitializer {
             }
         }
         if (roundabout != null) {
-            scheduleCamelCamp(level, chunk, roundabout);
+            scheduleCamelCamp(level, chunk, roundabout, allowTrader);
         }
     }
 
@@ -2411,9 +2414,10 @@ public final class BrariToMod implements ModInitializer {
     /**
      * Decorates the island and rebuilds the camp and chest on every run. A camel is added only if
      * none is within 64 blocks horizontally of the ring's east point. It falls back to a spot
-     * beside the centre when no camp fits.
+     * beside the centre when no camp fits. The chest gets its loot table only when stockChest is set.
      */
-    private static void ensureBabyCamelAtIntersection(ServerLevel level, LevelChunk chunk, Roundabout roundabout) {
+    private static void ensureBabyCamelAtIntersection(ServerLevel level, LevelChunk chunk, Roundabout roundabout,
+                                                      boolean stockChest) {
         decorateRoundaboutIsland(level, roundabout);
         long spawnHash = mix(level.getSeed() ^ chunk.getPos().pack() ^ 0xca4e15L);
         int roadX = (int) Math.round(roundabout.x() + ROUNDABOUT_RADIUS);
@@ -2422,7 +2426,7 @@ public final class BrariToMod implements ModInitializer {
         BlockPos spawnPos = new BlockPos(roadX, roadY, roadZ);
         CamelCamp camp = buildCamelCamp(level, roundabout, spawnHash);
         if (camp != null) {
-            placeCamelLootChest(level, camp.chestPos(), spawnHash);
+            placeCamelLootChest(level, camp.chestPos(), spawnHash, stockChest);
         }
         if (hasNearbyCamelCamp(level, spawnPos)) {
             return;
@@ -2476,9 +2480,9 @@ public final class BrariToMod implements ModInitializer {
 
     /**
      * The chest takes its loot lazily from the table. The seed comes from the chunk hash, so
-     * contents are the same for a given chunk and world seed.
+     * contents are the same for a given chunk and world seed. Without stock the chest is empty.
      */
-    private static void placeCamelLootChest(ServerLevel level, BlockPos chestPos, long hash) {
+    private static void placeCamelLootChest(ServerLevel level, BlockPos chestPos, long hash, boolean stock) {
         Block chestBlock = Blocks.CHEST;
         if (FabricLoader.getInstance().isModLoaded("lootr")) {
             chestBlock = BuiltInRegistries.BLOCK
@@ -2486,7 +2490,7 @@ public final class BrariToMod implements ModInitializer {
                     .orElse(Blocks.CHEST);
         }
         level.setBlock(chestPos, chestBlock.defaultBlockState(), Block.UPDATE_ALL);
-        if (level.getBlockEntity(chestPos) instanceof RandomizableContainerBlockEntity chest) {
+        if (stock && level.getBlockEntity(chestPos) instanceof RandomizableContainerBlockEntity chest) {
             chest.setLootTable(CAMEL_CHEST_LOOT);
             chest.setLootTableSeed(hash ^ 0x1007ca4eL);
             chest.setChanged();
@@ -3297,7 +3301,7 @@ public final class BrariToMod implements ModInitializer {
     private record CamelCamp(BlockPos camelPos, BlockPos chestPos) {}
 
     private record PendingCamelCamp(ResourceKey<Level> dimension, long seed, int chunkX, int chunkZ,
-                                    long readyAt, Roundabout roundabout) {}
+                                    long readyAt, Roundabout roundabout, boolean stockChest) {}
 
     private record PendingChunk(ResourceKey<Level> dimension, long seed, int x, int z, boolean newlyGenerated) {}
 

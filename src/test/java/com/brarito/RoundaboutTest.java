@@ -1,6 +1,7 @@
 package com.brarito;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -54,9 +55,17 @@ class RoundaboutTest {
 		assertEquals(1, camels.size());
 		assertTrue(camels.get(0).isBaby() && camels.get(0).isCamelSitting() && camels.get(0).isPersistenceRequired());
 
-		// A second run at the same crossing rebuilds the camp but adds no second camel.
+		// A player opening the chest takes its loot. A second run at the same crossing rebuilds the
+		// camp but stocks no chest again and adds no second camel.
+		chest.setLootTable(null);
 		TestWorld.say(server, player.createCommandSourceStack(), "brarito repair 64");
 		TestWorld.settle(server);
+		for (int x = -40; x <= 40; x++) {
+			for (int z = -40; z <= 40; z++) {
+				assertFalse(level.getBlockEntity(new BlockPos(x, 71, z)) instanceof RandomizableContainerBlockEntity again
+					&& again.getLootTable() != null, x + ", " + z);
+			}
+		}
 		assertEquals(1, level.getEntitiesOfClass(BrariToCamel.class, new AABB(BlockPos.containing(player.position())).inflate(64, 64, 64)).size());
 		assertTrue(level.getBlockState(new BlockPos(0, 73, 0)).is(Blocks.LANTERN));
 		assertTrue(level.getBlockState(new BlockPos(0, 74, 0)).isAir());
