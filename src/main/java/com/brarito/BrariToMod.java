@@ -2062,8 +2062,6 @@ public final class BrariToMod implements ModInitializer {
         Holder<Biome> biomeHolder = level.getUncachedNoiseBiome(x >> 2, 16, z >> 2);
         boolean isOcean = biomeHolder.is(BiomeTags.IS_OCEAN);
         boolean isFrozen = isFrozenBiome(biomeHolder);
-        Block biomeWood = isOcean ? Blocks.SANDSTONE : isFrozen ? Blocks.SNOW_BLOCK : getBiomeWood(biomeHolder);
-        Block biomeAccent = isFrozen ? Blocks.DIORITE : isOcean ? Blocks.SANDSTONE : Blocks.PACKED_MUD;
         if (bridgeSurface || old.getFluidState().is(Fluids.WATER)) {
             int bridgeChoice = Math.floorMod(x + z, 3);
             RoadStyle bridgeStyle = isOcean
@@ -3124,9 +3122,8 @@ public final class BrariToMod implements ModInitializer {
                 if (hasDryRoadCorridor(level, base + first, along, vertical)) {
                     return first;
                 }
-                double second = -first;
-                if (hasDryRoadCorridor(level, base + second, along, vertical)) {
-                    return second;
+                if (hasDryRoadCorridor(level, base - first, along, vertical)) {
+                    return -first;
                 }
             }
             return 0.0;
