@@ -361,15 +361,15 @@ public final class BrariToMod implements ModInitializer {
     }
 
     /**
-     * 3.45 is the road's half width plus the 0.45 tolerance. Off the road, the reported figure is
-     * the distance minus 3, at least 1.
+     * On the road means within the half width plus the 0.45 tolerance, 3.45. Off the road, the
+     * reported figure is the distance minus the half width of 3, at least 1.
      */
     private static int roadStatus(CommandSourceStack source) {
         BlockPos position = BlockPos.containing(source.getPosition());
         double distance = distanceToNetwork(source.getLevel(), position.getX(), position.getZ(), source.getLevel().getSeed());
-        String state = distance <= 3.45
+        String state = distance <= ROAD_HALF_WIDTH + 0.45
                 ? "You are on the Silk Road."
-                : "You are " + Math.max(1, (int) Math.round(distance - 3)) + " blocks from its center.";
+                : "You are " + Math.max(1, (int) Math.round(distance - ROAD_HALF_WIDTH)) + " blocks from its center.";
         source.sendSuccess(() -> Component.literal(state + " Pending road chunks: " + PENDING_CHUNKS.size()), false);
         return (int) Math.round(distance);
     }
@@ -2903,7 +2903,7 @@ public final class BrariToMod implements ModInitializer {
             }
             int preferred = (mix(level.getSeed() ^ lane * 7146057691288625177L
                     ^ (vertical ? 297585L : 105555L)) & 1L) == 0L ? 1 : -1;
-            for (int distance = 8; distance <= 192; distance += 8) {
+            for (int distance = 8; distance <= MAX_LATERAL_SHIFT; distance += 8) {
                 double first = preferred * distance;
                 if (hasDryRoadCorridor(level, base + first, along, vertical)) {
                     return first;
