@@ -153,13 +153,13 @@ public final class BrariToMod implements ModInitializer {
     private static final Set<ChunkKey> QUEUED_CHUNKS = ConcurrentHashMap.newKeySet();
     private static final Set<ChunkKey> PROCESSED_CHUNKS = ConcurrentHashMap.newKeySet();
     /**
-     * Lateral shift caches. Each entry is computed once per CoastKey and kept for the life of the
+     * Lateral shift caches. Each entry is computed once per ShiftKey and kept for the life of the
      * process. Entries that depend on loaded chunks keep whatever was found on first use.
      */
-    private static final ConcurrentHashMap<CoastKey, Double> COASTAL_SHIFTS = new ConcurrentHashMap<>();
-    private static final ConcurrentHashMap<CoastKey, Double> OBSTACLE_SHIFTS = new ConcurrentHashMap<>();
-    private static final ConcurrentHashMap<CoastKey, Double> HIGHWAY_OBSTACLE_SHIFTS = new ConcurrentHashMap<>();
-    private static final ConcurrentHashMap<CoastKey, Double> HIGHWAY_COASTAL_SHIFTS = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<ShiftKey, Double> COASTAL_SHIFTS = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<ShiftKey, Double> OBSTACLE_SHIFTS = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<ShiftKey, Double> HIGHWAY_OBSTACLE_SHIFTS = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<ShiftKey, Double> HIGHWAY_COASTAL_SHIFTS = new ConcurrentHashMap<>();
     /**
      * Height and highway distance samples cached in access order. Each map is trimmed to 65,536
      * entries by dropping the least recently used. These maps are only touched from the chunk
@@ -2861,7 +2861,7 @@ public final class BrariToMod implements ModInitializer {
      * separate.
      */
     private static double highwayObstacleShiftAt(ServerLevel level, int anchor, int lane, boolean vertical) {
-        CoastKey key = new CoastKey(level.getSeed(), anchor, lane, vertical);
+        ShiftKey key = new ShiftKey(level.getSeed(), anchor, lane, vertical);
         return HIGHWAY_OBSTACLE_SHIFTS.computeIfAbsent(key, ignored -> {
             double along = anchor * 96.0;
             double base = lane * HIGHWAY_SPACING
@@ -2894,7 +2894,7 @@ public final class BrariToMod implements ModInitializer {
      * trying a side hashed per lane and axis first. If nothing dry is found, it stays at 0.
      */
     private static double highwayCoastalShiftAt(ServerLevel level, int anchor, int lane, boolean vertical) {
-        CoastKey key = new CoastKey(level.getSeed(), anchor, lane, vertical);
+        ShiftKey key = new ShiftKey(level.getSeed(), anchor, lane, vertical);
         return HIGHWAY_COASTAL_SHIFTS.computeIfAbsent(key, ignored -> {
             double along = anchor * 96.0;
             double base = lane * HIGHWAY_SPACING;
@@ -3003,7 +3003,7 @@ public final class BrariToMod implements ModInitializer {
     private static double obstacleShiftAt(ServerLevel level, double along, int lane, long seed,
                                           boolean vertical) {
         int anchor = (int) Math.round(along / 96.0);
-        CoastKey key = new CoastKey(level.getSeed(), anchor, lane, vertical);
+        ShiftKey key = new ShiftKey(level.getSeed(), anchor, lane, vertical);
         return OBSTACLE_SHIFTS.computeIfAbsent(key, ignored -> calculateObstacleShift(level,
                 along, lane, seed, vertical));
     }
@@ -3109,7 +3109,7 @@ public final class BrariToMod implements ModInitializer {
 
     private static double coastalShiftAt(ServerLevel level, int anchor, int lane, long seed,
                                          boolean vertical) {
-        CoastKey key = new CoastKey(level.getSeed(), anchor, lane, vertical);
+        ShiftKey key = new ShiftKey(level.getSeed(), anchor, lane, vertical);
         return COASTAL_SHIFTS.computeIfAbsent(key, ignored -> {
             double along = anchor * 64.0;
             double base = lane * ROAD_SPACING + wanderingOffset(along, lane, seed, vertical);
@@ -3293,7 +3293,7 @@ public final class BrariToMod implements ModInitializer {
     /**
      * Shared key type for all four shift caches.
      */
-    private record CoastKey(long seed, int anchor, int lane, boolean vertical) {}
+    private record ShiftKey(long seed, int anchor, int lane, boolean vertical) {}
 
     private record CamelCamp(BlockPos camelPos, BlockPos chestPos) {}
 
