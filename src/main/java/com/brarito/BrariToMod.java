@@ -758,10 +758,10 @@ public final class BrariToMod implements ModInitializer {
         // If road heights in the chunk span more than 20 blocks, the high columns are cut down.
         // Worked example: min 64 and max 90 cap every column at 84.
         if (chunkMinY != Integer.MAX_VALUE && chunkMaxY != Integer.MIN_VALUE) {
-            int variance = chunkMaxY - chunkMinY;
-            final int MAX_GRADE_VARIANCE = 20;
-            if (variance > MAX_GRADE_VARIANCE) {
-                int targetMaxY = chunkMinY + MAX_GRADE_VARIANCE;
+            int spread = chunkMaxY - chunkMinY;
+            final int MAX_GRADE_SPREAD = 20;
+            if (spread > MAX_GRADE_SPREAD) {
+                int targetMaxY = chunkMinY + MAX_GRADE_SPREAD;
                 for (int dx = 0; dx < 16; dx++) {
                     for (int dz = 0; dz < 16; dz++) {
                         if (roadY[dx][dz] != Integer.MIN_VALUE && roadY[dx][dz] > targetMaxY) {
