@@ -2133,16 +2133,6 @@ public final class BrariToMod implements ModInitializer {
         }
     }
 
-    private static Block getBiomeWood(Holder<Biome> biomeHolder) {
-        if (biomeHolder.is(BiomeTags.IS_OCEAN)) {
-            return Blocks.SANDSTONE;
-        }
-        if (isFrozenBiome(biomeHolder)) {
-            return Blocks.SNOW_BLOCK;
-        }
-        return getWoodForBiomeKey(biomeHolder.unwrapKey().orElseThrow());
-    }
-
     private static boolean isFrozenBiome(Holder<Biome> biomeHolder) {
         return isFrozenBiomeKey(biomeHolder.unwrapKey().orElseThrow());
     }
@@ -2154,32 +2144,6 @@ public final class BrariToMod implements ModInitializer {
         return key == Biomes.SNOWY_PLAINS || key == Biomes.SNOWY_TAIGA || key == Biomes.SNOWY_SLOPES
                 || key == Biomes.FROZEN_RIVER || key == Biomes.FROZEN_PEAKS
                 || key == Biomes.JAGGED_PEAKS || key == Biomes.STONY_PEAKS;
-    }
-
-    private static Block getWoodForBiomeKey(ResourceKey<Biome> key) {
-        if (key == Biomes.FOREST || key == Biomes.FLOWER_FOREST) return Blocks.OAK_PLANKS;
-        if (key == Biomes.TAIGA || key == Biomes.OLD_GROWTH_SPRUCE_TAIGA
-                || key == Biomes.OLD_GROWTH_PINE_TAIGA) return Blocks.SPRUCE_PLANKS;
-        if (key == Biomes.BIRCH_FOREST || key == Biomes.OLD_GROWTH_BIRCH_FOREST) {
-            return Blocks.BIRCH_PLANKS;
-        }
-        if (key == Biomes.JUNGLE || key == Biomes.SPARSE_JUNGLE
-                || key == Biomes.BAMBOO_JUNGLE) return Blocks.JUNGLE_PLANKS;
-        if (key == Biomes.SAVANNA || key == Biomes.SAVANNA_PLATEAU) {
-            return Blocks.ACACIA_PLANKS;
-        }
-        if (key == Biomes.CHERRY_GROVE) return Blocks.CHERRY_PLANKS;
-        if (key == Biomes.DARK_FOREST) return Blocks.DARK_OAK_PLANKS;
-        if (key == Biomes.PALE_GARDEN) return Blocks.PALE_OAK_PLANKS;
-        if (key == Biomes.MANGROVE_SWAMP) return Blocks.MANGROVE_PLANKS;
-        if (key == Biomes.BAMBOO_JUNGLE) return Blocks.BAMBOO_PLANKS;
-        if (key == Biomes.MEADOW) return Blocks.OAK_PLANKS;
-        if (key == Biomes.PLAINS || key == Biomes.SUNFLOWER_PLAINS) return Blocks.OAK_PLANKS;
-        if (key == Biomes.SWAMP) return Blocks.MANGROVE_PLANKS;
-        if (key == Biomes.DESERT) return Blocks.SANDSTONE;
-        if (key == Biomes.BADLANDS || key == Biomes.ERODED_BADLANDS
-                || key == Biomes.WOODED_BADLANDS) return Blocks.TERRACOTTA;
-        return Blocks.OAK_PLANKS;
     }
 
     /**

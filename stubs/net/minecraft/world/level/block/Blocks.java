@@ -43,7 +43,6 @@ public final class Blocks {
 	public static final Block COBBLESTONE = cube("cobblestone");
 	public static final Block MOSSY_COBBLESTONE = cube("mossy_cobblestone");
 	public static final Block MUD_BRICKS = cube("mud_bricks");
-	public static final Block PACKED_MUD = cube("packed_mud");
 	public static final Block HAY_BLOCK = cube("hay_block");
 	public static final Block OAK_LOG = cube("oak_log");
 	public static final Block OAK_LEAVES = register("oak_leaves", LeavesBlock::new, Properties.of());
